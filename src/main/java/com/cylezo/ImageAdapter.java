@@ -1,0 +1,89 @@
+package com.cylezo;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private JSONArray arrImages;
+	private SquareImageView mImageView;
+	private TextView mTextView;
+	private static LayoutInflater inflater = null;
+
+	public ImageAdapter(Context _context, JSONArray _lst) {
+		mContext = _context;
+		arrImages = _lst;
+		inflater = (LayoutInflater) mContext
+				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View gridView = convertView;
+
+		if (convertView == null) {
+			gridView = inflater.inflate(R.layout.grid_item_img, null);
+		}
+
+		mImageView = (SquareImageView)gridView.findViewById(R.id.item_image);
+		mTextView = (TextView)gridView.findViewById(R.id.item_image_txt);
+
+		try{
+			JSONObject childJSONObject = arrImages.getJSONObject(position);
+			String file = childJSONObject.getString("out_file_btn");
+			String pname = childJSONObject.getString("out_pname");
+			 
+			mTextView.setText(pname.replace("/n", "\n"));
+			
+			if(!file.isEmpty())
+			{
+				new LoadImages(mImageView).execute(file);				
+			}
+			else
+			{
+				mImageView.setVisibility(View.GONE);
+			}	
+
+		}catch(JSONException e){
+			e.printStackTrace();
+		}	
+		
+		return gridView;
+	}
+
+	@Override
+	public int getCount() {
+		return arrImages.length();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		Object o = null;
+		try{
+			o = arrImages.get(position);
+		}catch (JSONException e) {
+			
+		}
+		return o;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		long l = 0;
+		try{
+			l = arrImages.getJSONObject(position).getInt("out_id");
+		}catch (JSONException e) {
+			
+		}
+		return l;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.cylezo;
+
+public interface InterfaceFunc {
+	public void callback(String responce);
+
+	public void callback2(String responce);
+
+	public void callback3(String responce);
+}
