@@ -7,12 +7,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -27,17 +31,37 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import standin.StandIn;
+
 /**
  * The host's part under Robolectric: starts activities as the system would, follows the
  * activities they start and finish, runs their background tasks to the end, and reads the
- * screen and its popup the way a person sees them.
+ * screen and its popup the way a person sees them. The app's URL settings point at the stand-in
+ * server in stubs/, which it runs.
  */
 public class Host {
+	private static StandIn standIn;
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 	private final AtomicInteger pending = new AtomicInteger();
 	private final List<Activity> stack = new ArrayList<Activity>();
 
+	/** The stand-in server, started on first use. */
+	public static synchronized StandIn standIn() {
+		if (standIn == null) {
+			try {
+				standIn = new StandIn("stubs/pages.json");
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return standIn;
+	}
+
 	public Host(Class<? extends Activity> first, Intent intent) {
+		String base = standIn().base;
+		GlobalFuncClass.URL = base + "device/";
+		GlobalFuncClass.URL_SITE = base;
+		GlobalFuncClass.URL_IMG = base;
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			pending.incrementAndGet();
 			pool.execute(() -> {
@@ -120,12 +144,13 @@ public class Host {
 		return this;
 	}
 
-	/** The popup showing now, other than a progress dialog; null when there is none. */
-	public static AlertDialog popupDialog() {
+	/** The popup showing now over the top activity, other than a progress dialog; null when there is none. */
+	public AlertDialog popupDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
+					&& ((ContextWrapper) d.getContext()).getBaseContext() == top()) {
 				return (AlertDialog) d;
 			}
 		}
@@ -133,7 +158,7 @@ public class Host {
 	}
 
 	/** The text of the popup showing now; null when there is none. */
-	public static String popup() {
+	public String popup() {
 		AlertDialog dialog = popupDialog();
 		return dialog == null ? null : ((ShadowAlertDialog) shadowOf(dialog)).getMessage().toString();
 	}
@@ -175,14 +200,17 @@ public class Host {
 				TextView t = (TextView) v;
 				out.append(": ").append(t.getText().length() > 0 || t.getHint() == null ? t.getText()
 						: "[" + t.getHint() + "]");
+			} else if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+				Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+				out.append(": picture ").append(b.getWidth()).append('x').append(b.getHeight());
 			}
 			out.append('\n');
 		}
 		if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				out.append(indent).append("  row ").append(i).append('\n');
-				describe(list.getAdapter().getView(i, null, list), out, indent + "    ");
+			for (int i = 0; i < list.getChildCount(); i++) {
+				out.append(indent).append("  row ").append(list.getFirstVisiblePosition() + i).append('\n');
+				describe(list.getChildAt(i), out, indent + "    ");
 			}
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
