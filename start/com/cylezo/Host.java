@@ -49,7 +49,7 @@ public class Host {
 	public static synchronized StandIn standIn() {
 		if (standIn == null) {
 			try {
-				standIn = new StandIn("stubs/pages.json");
+				standIn = new StandIn("stubs");
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -57,11 +57,22 @@ public class Host {
 		return standIn;
 	}
 
+	/** Starts the app at this activity, with the stand-ins' state anew. */
 	public Host(Class<? extends Activity> first, Intent intent) {
 		String base = standIn().base;
+		try {
+			standIn.reset();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		GlobalFuncClass.URL = base + "device/";
 		GlobalFuncClass.URL_SITE = base;
 		GlobalFuncClass.URL_IMG = base;
+		GlobalFuncClass.URL_MSISDN = base + "ServicesManagementWS/Service1.asmx/getMSISDN";
+		GlobalFuncClass.URL_SERVICE = base + "ServicesManagementWS/Service1.asmx";
+		GlobalFuncClass.URL_CHECK_BALANCE = base + "ServicesManagementWS/Service1.asmx/checkBalance";
+		GlobalFuncClass.URL_RBT_SERVICE = base + "rbtserviceapi/rbtservice.asmx";
+		GlobalFuncClass.URL_SMS = base + "BulkSMSAPI/BulkSMSAPI.asmx/SendSMS";
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			pending.incrementAndGet();
 			pool.execute(() -> {

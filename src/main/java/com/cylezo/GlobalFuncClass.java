@@ -28,6 +28,7 @@ public class GlobalFuncClass {
 	public static String RBTLogin = "YOUR_RBT_LOGIN";
 	public static String RBTPwd = "YOUR_RBT_PASSWORD";
 	public static String URL_RBT_SERVICE = "http://203.0.113.10/rbtserviceapi/rbtservice.asmx";
+	public static String URL_SMS = "http://203.0.113.10/BulkSMSAPI/BulkSMSAPI.asmx/SendSMS";
 	
 
 	public static String URL_ACEEPT = URL_SITE
@@ -35,7 +36,7 @@ public class GlobalFuncClass {
 			+ "/conditiile-de-prestare-a-serviciului-reincarcare-online/";
 
 	public static String getSMSUrl(String phone, String msg) {
-		return "http://203.0.113.10/BulkSMSAPI/BulkSMSAPI.asmx/SendSMS?username=YOUR_SMS_USERNAME&password=YOUR_SMS_PASSWORD&from=webSMS&to=373"
+		return URL_SMS + "?username=YOUR_SMS_USERNAME&password=YOUR_SMS_PASSWORD&from=webSMS&to=373"
 				+ phone
 				+ "&text="
 				+ msg

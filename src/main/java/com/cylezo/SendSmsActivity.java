@@ -3,6 +3,7 @@ package com.cylezo;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -70,9 +71,8 @@ public class SendSmsActivity extends Activity implements InterfaceFunc{
 				else if(mMsg.isEmpty()) error = "popup23";
 				if(!error.isEmpty()) GlobalFuncClass.showMsg(mContext, error);
 				else{
-					// Only spaces are percent-encoded; other reserved characters go into the URL
-					// unchanged.
-					new HttpSendCalss(mInterface, mContext).execute(GlobalFuncClass.getSMSUrl(mPhone, mMsg.replace(" ", "%20")));
+					// The whole text is percent-encoded, so reserved characters reach the gateway intact.
+					new HttpSendCalss(mInterface, mContext).execute(GlobalFuncClass.getSMSUrl(mPhone, Uri.encode(mMsg)));
 				}
 			}
 		});
