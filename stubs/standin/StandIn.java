@@ -20,7 +20,7 @@ import java.util.Properties;
 /**
  * STAND-IN: one small HTTP server on 127.0.0.1 (a free port) that answers, in place of the real
  * servers, the paths the app calls. Each handler it serves is a stand-in of its own
- * (ContentServer, OperatorServices, ...), and says so at its top. Its settings and data are the
+ * (ContentServer, OperatorServices, Billing), and says so at its top. Its settings and data are the
  * files in its folder (stubs/).
  */
 public class StandIn {
@@ -30,6 +30,7 @@ public class StandIn {
 	private final String folder;
 	public final ContentServer content;
 	public OperatorServices operator;
+	public Billing billing;
 
 	public StandIn(String folder) throws IOException {
 		this.folder = folder;
@@ -44,6 +45,8 @@ public class StandIn {
 		server.createContext("/ServicesManagementWS/Service1.asmx", ex -> operator.activate(ex));
 		server.createContext("/rbtserviceapi/rbtservice.asmx", ex -> operator.activate(ex));
 		server.createContext("/BulkSMSAPI/BulkSMSAPI.asmx/SendSMS", ex -> operator.sendSMS(ex));
+		server.createContext("/SoapServices.asmx/Check", ex -> billing.check(ex));
+		server.createContext("/SoapServices.asmx/Pay", ex -> billing.pay(ex));
 		server.start();
 	}
 
@@ -54,6 +57,7 @@ public class StandIn {
 			settings.load(in);
 		}
 		operator = new OperatorServices(settings);
+		billing = new Billing();
 	}
 
 	static void answer(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,6 +74,8 @@ public class Host {
 		GlobalFuncClass.URL_CHECK_BALANCE = base + "ServicesManagementWS/Service1.asmx/checkBalance";
 		GlobalFuncClass.URL_RBT_SERVICE = base + "rbtserviceapi/rbtservice.asmx";
 		GlobalFuncClass.URL_SMS = base + "BulkSMSAPI/BulkSMSAPI.asmx/SendSMS";
+		GlobalFuncClass.URL_PAY_CHECK = base + "SoapServices.asmx/Check";
+		GlobalFuncClass.URL_PAY_PAY = base + "SoapServices.asmx/Pay";
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			pending.incrementAndGet();
 			pool.execute(() -> {
@@ -211,6 +214,9 @@ public class Host {
 				TextView t = (TextView) v;
 				out.append(": ").append(t.getText().length() > 0 || t.getHint() == null ? t.getText()
 						: "[" + t.getHint() + "]");
+				if (v instanceof CompoundButton && ((CompoundButton) v).isChecked()) {
+					out.append(" [checked]");
+				}
 			} else if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
 				Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
 				out.append(": picture ").append(b.getWidth()).append('x').append(b.getHeight());

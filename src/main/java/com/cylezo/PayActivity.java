@@ -274,7 +274,7 @@ public class PayActivity extends Activity implements InterfaceFunc {
 			if(ReservedPayId.isEmpty()){
 				GlobalFuncClass.showMsg(mContext,"popup6");
 			}else{
-				String cDate = (String) DateFormat.format("yyyy-MM-dd hh:mm",Calendar.getInstance()).toString();
+				String cDate = (String) DateFormat.format("yyyy-MM-dd HH:mm",Calendar.getInstance()).toString();
 
 				//save transaction
 				DatabaseHandler db = new DatabaseHandler(mContext);

@@ -147,8 +147,8 @@ public class PayCheckActivity extends Activity implements InterfaceFunc{
 				json.put("ReservedPayId", ReservedPayId);
 				json.put("mPhone", mPhone);
 				json.put("mSum", mSum);
-				// "hh" is a 12-hour clock with no am/pm marker, so 14:05 is stored as "02:05".
-				String cDate = DateFormat.format("yyyy-MM-dd hh:mm", Calendar.getInstance()).toString();
+				// "HH" is the 24-hour clock, so 14:05 is stored as "14:05".
+				String cDate = DateFormat.format("yyyy-MM-dd HH:mm", Calendar.getInstance()).toString();
 				DatabaseHandler db = new DatabaseHandler(mContext);
 				// The transaction is stored with status "NO" before PayActivity opens; "---" fills
 				// the card field.
