@@ -21,8 +21,8 @@ import org.xml.sax.InputSource;
  * STAND-IN for the operator's web services, answering from the request and its settings
  * (stubs/operator.properties): the number look-up (the number it is started with, -2 without one),
  * the balance request, service activation and ringback tone activation (kept per number and code;
- * a repeat answers "already active"), and the bulk SMS gateway, which keeps each message in an
- * outbox.
+ * a repeat answers "already active"; the reply is a SOAP 1.2 envelope), and the bulk SMS gateway,
+ * which keeps each message in an outbox.
  */
 public class OperatorServices {
 	/** The caller's number; null when the network does not tell it. */
@@ -67,11 +67,14 @@ public class OperatorServices {
 
 	/** SOAP 1.2: ActivateService (Service1.asmx) or ActivateRBT (rbtservice.asmx). */
 	synchronized void activate(HttpExchange ex) throws IOException {
-		String reply;
+		String reply, method = "ActivateService";
 		try {
 			Document soap = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(StandIn.body(ex))));
 			boolean rbt = soap.getElementsByTagName("ActivateRBT").getLength() > 0;
+			if (rbt) {
+				method = "ActivateRBT";
+			}
 			String user = text(soap, "Login"), pass = text(soap, "Password");
 			String number = local(text(soap, "MSISDN")), code = text(soap, "Code");
 			if (!(rbt ? rbtLogin.equals(user) && rbtPassword.equals(pass)
@@ -89,7 +92,10 @@ public class OperatorServices {
 		} catch (Exception e) {
 			reply = "1;400";
 		}
-		StandIn.answer(ex, "text/plain", reply);
+		StandIn.answer(ex, "application/soap+xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body><"
+				+ method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + reply + "</" + method
+				+ "Result></" + method + "Response></soap12:Body></soap12:Envelope>");
 	}
 
 	private static String text(Document doc, String tag) {

@@ -177,6 +177,13 @@ public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 			}
 			if(lvl == 2){
 				result = content;
+				// the reply is a SOAP envelope whose one text is the result code
+				try {
+					result = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(content)))
+							.getDocumentElement().getTextContent().trim();
+				} catch (ParserConfigurationException | SAXException | IOException e) {
+					e.printStackTrace();
+				}
 				if (result.equals("0;000"))
 				{
 					GlobalFuncClass.showMsg(mContext,"popup16");

@@ -67,14 +67,23 @@ public class HttpServiceSendCalss extends HttpSendCalss {
 
 	@Override
 	protected void reply(String content) {
-		if (lvl == 1) {
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			// reject DOCTYPE declarations so no external entities get resolved
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		// reject DOCTYPE declarations so no external entities get resolved
+		try {
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			// the platform parser does not support this feature
+		}
+		if (lvl == 2) {
+			// the reply is a SOAP envelope whose one text is the result code
 			try {
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			} catch (ParserConfigurationException e) {
-				// the platform parser does not support this feature
+				content = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(content)))
+						.getDocumentElement().getTextContent().trim();
+			} catch (ParserConfigurationException | SAXException | IOException e) {
+				e.printStackTrace();
 			}
+		}
+		if (lvl == 1) {
 			try {
 				String result = dbf.newDocumentBuilder()
 						.parse(new InputSource(new StringReader(content)))
