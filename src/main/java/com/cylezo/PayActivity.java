@@ -181,9 +181,9 @@ public class PayActivity extends Activity implements InterfaceFunc {
 			doc.getDocumentElement ().normalize ();
 			
 			NodeList Responce = doc.getElementsByTagName("Responce");
-			NamedNodeMap attrs = Responce.item(0).getAttributes();
+			NamedNodeMap attrs = Responce.getLength() == 0 ? null : Responce.item(0).getAttributes();
 			
-			String error = attrs.item(0).getNodeValue(); 
+			String error = attrs == null || attrs.getLength() == 0 ? "" : attrs.item(0).getNodeValue(); 
 			
 			
 	        if(error.equals("1016")){
@@ -270,7 +270,8 @@ public class PayActivity extends Activity implements InterfaceFunc {
 				}
 			}
 			
-			ReservedPayId = dom.getElementsByTagName("ReservedPayId").item(0).getTextContent();
+			NodeList ids = dom.getElementsByTagName("ReservedPayId");
+			ReservedPayId = ids.getLength() == 0 ? "" : ids.item(0).getTextContent();
 			if(ReservedPayId.isEmpty()){
 				GlobalFuncClass.showMsg(mContext,"popup6");
 			}else{

@@ -32,6 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -76,18 +77,17 @@ public class PayCheckActivity extends Activity implements InterfaceFunc{
 				// as a CheckBox.
 				CheckBox isAccept = (CheckBox) findViewById(R.id.radioAccept);
 				String error = "";
-				// Checks run in order and only the first failure is shown: phone, then sum, then
-				// the accept box.
+				// Checks run in order and only the first failure is shown: phone, then sum (whole
+				// lei, up to 7 digits), then the accept box.
 				if(mPhone.isEmpty()) error = "popup3";
-				else if(mSum.isEmpty()) error = "popup4";
+				else if(!mSum.matches("[0-9]{1,7}")) error = "popup4";
 				else if(!isAccept.isChecked()) error = "popup5";
 				if(!error.isEmpty()) GlobalFuncClass.showMsg(mContext, error);
 				else {
 					List<NameValuePair> formValues = new ArrayList<NameValuePair>();
 					formValues.add(new BasicNameValuePair("xml", "string"));
 					formValues.add(new BasicNameValuePair("MSISDN", mPhone));
-					// The amount is sent multiplied by 100, so "25" goes out as "2500"; non-digit
-					// text or a value above Integer.MAX_VALUE / 100 throws here or wraps negative.
+					// The amount is sent multiplied by 100, so "25" goes out as "2500".
 					formValues.add(new BasicNameValuePair("Amount", String.valueOf(Integer.parseInt(mSum)*100)));
 					new HttpsSendCalss(mInterface, mContext, formValues).execute(GlobalFuncClass.URL_PAY_CHECK);
 				}
@@ -137,9 +137,9 @@ public class PayCheckActivity extends Activity implements InterfaceFunc{
 		try {
 			builder = factory.newDocumentBuilder();
 			Document document = builder.parse(new InputSource(new StringReader(responce)));
-			// Throws if the reply has no ReservedPayId element, since item(0) is then null; only
-			// the four caught exceptions are handled.
-			String ReservedPayId = document.getElementsByTagName("ReservedPayId").item(0).getTextContent();
+			// A reply with no ReservedPayId element counts as an empty id.
+			NodeList ids = document.getElementsByTagName("ReservedPayId");
+			String ReservedPayId = ids.getLength() == 0 ? "" : ids.item(0).getTextContent();
 			if(ReservedPayId.isEmpty()) GlobalFuncClass.showMsg(mContext, "popup6");
 			else {
 				Intent prefIntent = new Intent(mContext, PayActivity.class);
@@ -160,6 +160,7 @@ public class PayCheckActivity extends Activity implements InterfaceFunc{
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			GlobalFuncClass.showMsg(mContext, "error1");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

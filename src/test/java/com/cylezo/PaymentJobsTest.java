@@ -55,13 +55,16 @@ public class PaymentJobsTest {
 		assertEquals(popup(host, "popup4"), host.tap("ok").tap("editPhoneNr=012").tap("btnPayCheck").popup());
 		assertEquals(popup(host, "popup5"), host.tap("ok").tap("editSum=25").tap("btnPayCheck").popup());
 		assertEquals(popup(host, "popup6"), host.tap("ok").tap("radioAccept").tap("btnPayCheck").popup());
+		((PayCheckActivity) host.top()).callback("<string>&lt;Error code=\"500\"/&gt;</string>");
+		assertEquals(popup(host, "popup6"), host.popup());
+		assertEquals(popup(host, "popup4"), host.tap("ok").tap("editSum=99999999999").tap("btnPayCheck").popup());
 		assertTrue(stored(host).isEmpty());
 
 		TimeZone zone = TimeZone.getDefault();
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(new SimpleTimeZone((15 - hour) * 3600000, "afternoon"));
 		try {
-			host.tap("ok").tap("editPhoneNr=069123456").tap("btnPayCheck");
+			host.tap("ok").tap("editPhoneNr=069123456").tap("editSum=25").tap("btnPayCheck");
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -131,5 +134,7 @@ public class PaymentJobsTest {
 			((PayActivity) host.top()).pay("<string>&lt;Pay&gt;&lt;Responce code=\"" + reply[0] + "\"/&gt;&lt;/Pay&gt;</string>");
 			assertEquals(reply[0], popup(host, reply[1]), host.popup());
 		}
+		((PayActivity) host.top()).pay("<string>&lt;Error code=\"500\"/&gt;</string>");
+		assertEquals(popup(host, "popup13"), host.popup());
 	}
 }
