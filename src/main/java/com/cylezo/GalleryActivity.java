@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -59,7 +60,7 @@ public class GalleryActivity extends Activity implements InterfaceFunc {
 								SendSmsActivity.class);
 					}
 					else if (pselected.getString("out_layout").equals("service-check-balance")) {
-						new HttpSendCalss(mInterface, mContext, 2).execute(GlobalFuncClass.URL_CHECK_BALANCE + "?Login=" +GlobalFuncClass.Login+ "&Pass="+GlobalFuncClass.Pwd);
+						new HttpSendCalss(mInterface, mContext, 2).execute(GlobalFuncClass.URL_CHECK_BALANCE + "?Login=" +Uri.encode(GlobalFuncClass.Login)+ "&Pass="+Uri.encode(GlobalFuncClass.Pwd));
 						return;
 					}
 					else {

@@ -28,6 +28,14 @@ public class OperatorJobsTest {
 		Host.standIn().operator.password = "changed";
 		host.tap("ok").tap("item:3");
 		assertEquals(popup(host, "popup25"), host.popup());
+
+		String pwd = GlobalFuncClass.Pwd;
+		GlobalFuncClass.Pwd = Host.standIn().operator.password = "p&ss #1";
+		try {
+			assertEquals(popup(host, "popup26"), host.tap("ok").tap("item:3").popup());
+		} finally {
+			GlobalFuncClass.Pwd = pwd;
+		}
 	}
 
 	@Test
