@@ -17,7 +17,7 @@ public class ImageAdapter extends BaseAdapter {
 	private JSONArray arrImages;
 	private SquareImageView mImageView;
 	private TextView mTextView;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ImageAdapter(Context _context, JSONArray _lst) {
 		mContext = _context;
@@ -45,6 +45,7 @@ public class ImageAdapter extends BaseAdapter {
 			
 			if(!file.isEmpty())
 			{
+				mImageView.setVisibility(View.VISIBLE);
 				new LoadImages(mImageView).execute(file);				
 			}
 			else

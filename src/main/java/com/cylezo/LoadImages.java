@@ -47,6 +47,8 @@ public class LoadImages extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		// the newest load of a view is the one that sets its image
+		mImgView.setTag(this);
 
 		if (isLoad) {
 			pDialog = new ProgressDialog(mContext);
@@ -68,8 +70,9 @@ public class LoadImages extends AsyncTask<String, Void, Bitmap> {
 			if (bitmap != null) {
 				_img = bitmap;
 			} else {
-				InputStream in = new URL(url).openStream();
-				_img = BitmapFactory.decodeStream(in);
+				try (InputStream in = new URL(url).openStream()) {
+					_img = BitmapFactory.decodeStream(in);
+				}
 				MemoryCache.put(params[0], _img);
 			}
 		} catch (Exception e) {
@@ -83,7 +86,9 @@ public class LoadImages extends AsyncTask<String, Void, Bitmap> {
 	}
 
 	protected void onPostExecute(Bitmap result) {
-		mImgView.setImageBitmap(result);
+		if (mImgView.getTag() == this) {
+			mImgView.setImageBitmap(result);
+		}
 	}
 
 }

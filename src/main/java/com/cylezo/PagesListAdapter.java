@@ -63,6 +63,7 @@ public class PagesListAdapter extends BaseAdapter {
 			mTextView.setText(pname);
 
 			if (!file.isEmpty()) {
+				mImageView.setVisibility(View.VISIBLE);
 				new LoadImages(mImageView).execute(file);
 			} else {
 				mImageView.setVisibility(View.GONE);

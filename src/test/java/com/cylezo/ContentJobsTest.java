@@ -1,18 +1,29 @@
 package com.cylezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.imgcache.MemoryCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J2 to J5: the home grid, its taps, the page lists and the page details, against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +101,26 @@ public class ContentJobsTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("0,50 lei/min"));
 		host.tap("btnBack");
 		assertTrue(host.top() instanceof PagesLstActivity);
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnImage() throws Exception {
+		Host host = new Host(MainActivity.class, null).tap("btnLangRo").tap("item:1");
+		AdapterView<?> list = (AdapterView<?>) host.top().findViewById(R.id.listPages);
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		// a row without image (Roaming) is reused for Opțiuni internet (752), then for Tonuri de apel (790)
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list), list);
+		loads.get(1).run();
+		loads.get(0).run(); // the earlier load ends last
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView image = (ImageView) row.findViewById(R.id.item_image);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertSame(MemoryCache.get("790"), ((BitmapDrawable) image.getDrawable()).getBitmap());
+
+		ImageAdapter grid = new ImageAdapter(host.top(), new JSONArray("[{'out_file_btn':'','out_pname':'a'},{'out_file_btn':'1','out_pname':'b'}]"));
+		View cell = grid.getView(1, grid.getView(0, null, list), list);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.item_image).getVisibility());
 	}
 
 	@Test
