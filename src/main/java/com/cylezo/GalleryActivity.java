@@ -94,6 +94,7 @@ public class GalleryActivity extends Activity implements InterfaceFunc {
 			lstPages = new JSONArray(responce);
 			mGridView.setAdapter(new ImageAdapter(mContext,lstPages));
 		} catch (JSONException e) {
+			GlobalFuncClass.showMsg(mContext, "error1");
 		}
 
 	}

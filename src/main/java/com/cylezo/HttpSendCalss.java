@@ -96,6 +96,7 @@ public class HttpSendCalss extends AsyncTask<String, Void, String> {
 			error = true;
 			cancel(true);
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return this.content;
 	}

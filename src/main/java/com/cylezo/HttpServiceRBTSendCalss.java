@@ -136,6 +136,7 @@ public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 			error = true;
 			cancel(true);
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return this.content;
 	}

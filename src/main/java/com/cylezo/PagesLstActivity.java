@@ -164,7 +164,7 @@ public class PagesLstActivity extends Activity implements InterfaceFunc {
 			PagesListAdapter adapter = new PagesListAdapter(mContext, lstPages);
 	        list.setAdapter(adapter);
 		} catch (JSONException e) {
-			
+			GlobalFuncClass.showMsg(mContext, "error1");
 		}
 	}
 	

@@ -107,7 +107,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)
         , cursor.getString(5), cursor.getString(6));
 
-        // The cursor is never closed here, only the database.
+        cursor.close();
         db.close();
 
         return tran;
@@ -137,6 +137,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         allLst.add(tran);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 db.close();
             } catch (Exception e) {
 
