@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -174,7 +173,7 @@ public class Host {
 	/** The text of the popup showing now; null when there is none. */
 	public String popup() {
 		AlertDialog dialog = popupDialog();
-		return dialog == null ? null : ((ShadowAlertDialog) shadowOf(dialog)).getMessage().toString();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	private static AdapterView<?> adapterView(View v) {

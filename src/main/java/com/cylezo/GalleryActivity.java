@@ -44,8 +44,7 @@ public class GalleryActivity extends Activity implements InterfaceFunc {
 		mInterface = this;
 
 		mGridView = (GridView) findViewById(R.id.gridView);
-		HttpSendCalss mInstance = new HttpSendCalss(this, mContext);
-		mInstance.execute(GlobalFuncClass.URL + "pages/fx/"
+		new HttpSendCalss(this, mContext).execute(GlobalFuncClass.URL + "pages/fx/"
 				+ GlobalFuncClass.FKLANG + "/0/" + GlobalFuncClass.USER_TYPE);
 
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -36,12 +36,11 @@ public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 	private static final int REGISTRATION_TIMEOUT = 3 * 1000;
 	private final HttpClient httpclient = new DefaultHttpClient();
 	final HttpParams httpParam = httpclient.getParams();
-	HttpResponse response;
 	private String content = null;
 	private boolean error = false;
 	private InterfaceFunc mClass;
 	private Context mContext;
-	private List mPostParams = null;
+	private List<?> mPostParams = null;
 	private int lvl = 1;
 	private String MSISDN;
 
@@ -84,8 +83,6 @@ public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 				HttpGet httpget = new HttpGet(GlobalFuncClass.URL_MSISDN);
 				response = httpclient.execute(httpget);			
 			}else if(lvl == 2){
-				mPostParams.get(0).toString();
-				mPostParams.get(1).toString();
 				String code = mPostParams.get(2).toString();
 				
 				StringBuilder sPost = new StringBuilder();
@@ -103,10 +100,7 @@ public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 				sPost.append("</soap12:Envelope>");
 				
 				HttpPost httppost = new HttpPost(GlobalFuncClass.URL_RBT_SERVICE);
-				StringEntity se;
-				se = new StringEntity( sPost.toString(), "UTF-8");
-				
-				httppost.setEntity(se);
+				httppost.setEntity(new StringEntity(sPost.toString(), "UTF-8"));
 				httppost.addHeader("Accept", "application/xml");
 				httppost.addHeader("Content-Type", "application/soap+xml");
 				

@@ -23,7 +23,7 @@ public class ImageAdapter extends BaseAdapter {
 		mContext = _context;
 		arrImages = _lst;
 		inflater = (LayoutInflater) mContext
-				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -24,7 +24,7 @@ public class PagesListAdapter extends BaseAdapter {
 		mContext = _context;
 		arrImages = _lst;
 		inflater = (LayoutInflater) mContext
-				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -37,7 +37,7 @@ public class PagesListAdapter extends BaseAdapter {
 		if (position == 0) {
 			gridView.setBackgroundResource(R.drawable.item_default_top);
 		} else if (position == arrImages.length() - 1) {
-			gridView.setBackgroundResource((R.drawable.item_default_bottom));
+			gridView.setBackgroundResource(R.drawable.item_default_bottom);
 		} else {
 			gridView.setBackgroundResource(R.drawable.item_default);
 		}

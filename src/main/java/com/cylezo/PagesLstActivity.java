@@ -46,7 +46,7 @@ public class PagesLstActivity extends Activity implements InterfaceFunc {
 		Bundle extras = getIntent().getExtras();
         if(extras != null) {
         	//get parent page table
-        	String json = extras.getString("cpage");;
+        	String json = extras.getString("cpage");
         	if(json != ""){
         		JSONObject cpage;
 				try {

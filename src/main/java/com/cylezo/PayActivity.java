@@ -62,7 +62,7 @@ public class PayActivity extends Activity implements InterfaceFunc {
 		
 		Bundle extras = getIntent().getExtras();
         if(extras != null) {
-        	String json = extras.getString("checkForm");;
+        	String json = extras.getString("checkForm");
         	if(json != ""){
         		try {
         			checkForm = new JSONObject(json);
@@ -152,7 +152,7 @@ public class PayActivity extends Activity implements InterfaceFunc {
 		DatabaseHandler db = new DatabaseHandler(mContext);
 		arrTrans = db.getAllTranscations();
 	    for (int i = 0; i < arrTrans.size(); i++){
-	    	Transactions tran = (Transactions) arrTrans.get(i);
+	    	Transactions tran = arrTrans.get(i);
 	    	if(ReservedPayId.equals(tran.getTrans())){
 	    		tran.setCard(mCardNr.substring(mCardNr.length() - 3));
 	    		db.updateTransaction(tran);	
@@ -275,7 +275,7 @@ public class PayActivity extends Activity implements InterfaceFunc {
 			if(ReservedPayId.isEmpty()){
 				GlobalFuncClass.showMsg(mContext,"popup6");
 			}else{
-				String cDate = (String) DateFormat.format("yyyy-MM-dd HH:mm",Calendar.getInstance()).toString();
+				String cDate = DateFormat.format("yyyy-MM-dd HH:mm",Calendar.getInstance()).toString();
 
 				//save transaction
 				DatabaseHandler db = new DatabaseHandler(mContext);

@@ -69,8 +69,7 @@ public class ReportsListAdapter extends BaseAdapter{
 	@Override
 	public long getItemId(int position) {
 		// The row id is the transaction's own id, not its position in the list.
-		Transactions transaction = arrTrans.get(position);
-		return transaction.getID();
+		return arrTrans.get(position).getID();
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public class SendSmsActivity extends Activity implements InterfaceFunc{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             	// Shows the characters left out of 140; typing past that limit shows a negative
             	// number.
-            	mMsgCount.setText(Integer.toString((140-s.length())));
+            	mMsgCount.setText(Integer.toString(140-s.length()));
             }
 
             @Override

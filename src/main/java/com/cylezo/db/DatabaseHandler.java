@@ -200,7 +200,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             // database does't exist yet.
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
 
