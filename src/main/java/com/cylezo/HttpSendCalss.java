@@ -74,7 +74,7 @@ public class HttpSendCalss extends AsyncTask<String, Void, String> {
 			HttpResponse response = httpclient.execute(request(params[0]));
 
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine.getStatusCode() == HttpStatus.SC_OK || statusLine.getStatusCode() == 202) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK || statusLine.getStatusCode() == HttpStatus.SC_ACCEPTED) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();

@@ -108,7 +108,7 @@ public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 			}
 			
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine.getStatusCode() == HttpStatus.SC_OK || statusLine.getStatusCode() == 202) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK || statusLine.getStatusCode() == HttpStatus.SC_ACCEPTED) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();

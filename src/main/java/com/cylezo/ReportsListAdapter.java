@@ -1,6 +1,7 @@
 package com.cylezo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,8 @@ public class ReportsListAdapter extends BaseAdapter{
         mTextView = (TextView) gridView.findViewById(R.id.item_status);
         mTextView.setText(tran.getStatus());
         // red for NO, blue otherwise
-        if(tran.getStatus().equals("NO")) mTextView.setTextColor(0xFFFF0000);
-        else mTextView.setTextColor(0xFF0000FF);
+        if(tran.getStatus().equals("NO")) mTextView.setTextColor(Color.RED);
+        else mTextView.setTextColor(Color.BLUE);
         
         return gridView;
     }
