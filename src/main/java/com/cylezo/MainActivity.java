@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				setLocation("ro");
+				setLocale("ro");
 				GlobalFuncClass.FKLANG = "ro";
 			}
 		});
@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				setLocation("ru");
+				setLocale("ru");
 				GlobalFuncClass.FKLANG = "ru";
 			}
 		});
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 		mContext.startActivity(prefIntent);
 	}
 
-	private void setLocation(String lcode) {
+	private void setLocale(String lcode) {
 		Locale locale = new Locale(lcode);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
