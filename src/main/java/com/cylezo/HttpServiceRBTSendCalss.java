@@ -33,7 +33,7 @@ import org.xml.sax.SAXException;
 public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 	private ProgressDialog pDialog;
 	private static final int WAIT_TIMEOUT = 30000;
-	private static final int REGISTRATION_TIMEOUT = 3 * 1000;
+	private static final int CONNECTION_TIMEOUT = 3 * 1000;
 	private final HttpClient httpclient = new DefaultHttpClient();
 	final HttpParams httpParam = httpclient.getParams();
 	private String content = null;
@@ -74,7 +74,7 @@ public class HttpServiceRBTSendCalss extends AsyncTask<String, Void, String> {
 
 		try {
 			HttpConnectionParams.setConnectionTimeout(httpParam,
-					REGISTRATION_TIMEOUT);
+					CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParam, WAIT_TIMEOUT);
 			ConnManagerParams.setTimeout(httpParam, WAIT_TIMEOUT);
 			
