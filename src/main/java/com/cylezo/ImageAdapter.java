@@ -14,30 +14,30 @@ import org.json.JSONObject;
 public class ImageAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private JSONArray arrImages;
+	private JSONArray arrPages;
 	private SquareImageView mImageView;
 	private TextView mTextView;
 	private LayoutInflater inflater = null;
 
 	public ImageAdapter(Context _context, JSONArray _lst) {
 		mContext = _context;
-		arrImages = _lst;
+		arrPages = _lst;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View gridView = convertView;
+		View itemView = convertView;
 
 		if (convertView == null) {
-			gridView = inflater.inflate(R.layout.grid_item_img, null);
+			itemView = inflater.inflate(R.layout.grid_item_img, null);
 		}
 
-		mImageView = (SquareImageView)gridView.findViewById(R.id.item_image);
-		mTextView = (TextView)gridView.findViewById(R.id.item_image_txt);
+		mImageView = (SquareImageView)itemView.findViewById(R.id.item_image);
+		mTextView = (TextView)itemView.findViewById(R.id.item_image_txt);
 
 		try{
-			JSONObject childJSONObject = arrImages.getJSONObject(position);
+			JSONObject childJSONObject = arrPages.getJSONObject(position);
 			String file = childJSONObject.getString("out_file_btn");
 			String pname = childJSONObject.getString("out_pname");
 			 
@@ -57,19 +57,19 @@ public class ImageAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}	
 		
-		return gridView;
+		return itemView;
 	}
 
 	@Override
 	public int getCount() {
-		return arrImages.length();
+		return arrPages.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object o = null;
 		try{
-			o = arrImages.get(position);
+			o = arrPages.get(position);
 		}catch (JSONException e) {
 			
 		}
@@ -80,7 +80,7 @@ public class ImageAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		long l = 0;
 		try{
-			l = arrImages.getJSONObject(position).getInt("out_id");
+			l = arrPages.getJSONObject(position).getInt("out_id");
 		}catch (JSONException e) {
 			
 		}

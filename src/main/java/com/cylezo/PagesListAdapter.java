@@ -15,38 +15,38 @@ import org.json.JSONObject;
 public class PagesListAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private JSONArray arrImages;
+	private JSONArray arrPages;
 	private ImageView mImageView;
 	private TextView mTextView;
 	LayoutInflater inflater;
 
 	public PagesListAdapter(Context _context, JSONArray _lst) {
 		mContext = _context;
-		arrImages = _lst;
+		arrPages = _lst;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View gridView = convertView;
+		View itemView = convertView;
 
 		if (convertView == null) {
-			gridView = inflater.inflate(R.layout.list_item, null);
+			itemView = inflater.inflate(R.layout.list_item, null);
 		}
 
 		if (position == 0) {
-			gridView.setBackgroundResource(R.drawable.item_default_top);
-		} else if (position == arrImages.length() - 1) {
-			gridView.setBackgroundResource(R.drawable.item_default_bottom);
+			itemView.setBackgroundResource(R.drawable.item_default_top);
+		} else if (position == arrPages.length() - 1) {
+			itemView.setBackgroundResource(R.drawable.item_default_bottom);
 		} else {
-			gridView.setBackgroundResource(R.drawable.item_default);
+			itemView.setBackgroundResource(R.drawable.item_default);
 		}
 
-		mImageView = (ImageView) gridView.findViewById(R.id.item_image);
-		mTextView = (TextView) gridView.findViewById(R.id.item_text);
+		mImageView = (ImageView) itemView.findViewById(R.id.item_image);
+		mTextView = (TextView) itemView.findViewById(R.id.item_text);
 
 		try {
-			JSONObject childJSONObject = arrImages.getJSONObject(position);
+			JSONObject childJSONObject = arrPages.getJSONObject(position);
 			String file = childJSONObject.getString("out_file_btn");
 			String pname = childJSONObject.getString("out_pname");
 
@@ -73,19 +73,19 @@ public class PagesListAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		return gridView;
+		return itemView;
 	}
 
 	@Override
 	public int getCount() {
-		return arrImages.length();
+		return arrPages.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object o = null;
 		try {
-			o = arrImages.get(position);
+			o = arrPages.get(position);
 		} catch (JSONException e) {
 
 		}
@@ -96,7 +96,7 @@ public class PagesListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		long l = 0;
 		try {
-			l = arrImages.getJSONObject(position).getInt("out_id");
+			l = arrPages.getJSONObject(position).getInt("out_id");
 		} catch (JSONException e) {
 
 		}

@@ -32,29 +32,29 @@ public class ReportsListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) 
     {
-    	View gridView = convertView;
+    	View itemView = convertView;
         // Recycled rows are reused, so every field and the background are set again on each call.
         if(convertView==null)
-            gridView = inflater.inflate(R.layout.reports_list_item, null);
+            itemView = inflater.inflate(R.layout.reports_list_item, null);
         // set background by position in the list
         if(position==0)
-        	gridView.setBackgroundResource(R.drawable.item_default_top);
-        else if(position==arrTrans.size()-1) gridView.setBackgroundResource(R.drawable.item_default_bottom);
-        else gridView.setBackgroundResource(R.drawable.item_default);
+        	itemView.setBackgroundResource(R.drawable.item_default_top);
+        else if(position==arrTrans.size()-1) itemView.setBackgroundResource(R.drawable.item_default_bottom);
+        else itemView.setBackgroundResource(R.drawable.item_default);
         Transactions tran = arrTrans.get(position);
-        mTextView = (TextView) gridView.findViewById(R.id.item_date);
+        mTextView = (TextView) itemView.findViewById(R.id.item_date);
         mTextView.setText(tran.getDate());
-        mTextView = (TextView) gridView.findViewById(R.id.item_phone);
+        mTextView = (TextView) itemView.findViewById(R.id.item_phone);
         mTextView.setText(tran.getPhone());
-        mTextView = (TextView) gridView.findViewById(R.id.item_sum);
+        mTextView = (TextView) itemView.findViewById(R.id.item_sum);
         mTextView.setText(tran.getSum());
-        mTextView = (TextView) gridView.findViewById(R.id.item_status);
+        mTextView = (TextView) itemView.findViewById(R.id.item_status);
         mTextView.setText(tran.getStatus());
         // red for NO, blue otherwise
         if(tran.getStatus().equals("NO")) mTextView.setTextColor(Color.RED);
         else mTextView.setTextColor(Color.BLUE);
         
-        return gridView;
+        return itemView;
     }
 
 	@Override
