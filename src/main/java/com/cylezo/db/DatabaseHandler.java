@@ -23,7 +23,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String KEY_SUM = "sum";
     private static final String KEY_PHONE = "phone";
     private static final String KEY_CARD = "card";
-    private static final String KEY_TRNAS = "id_trans";
+    private static final String KEY_TRANS = "id_trans";
     private static final String KEY_STATUS = "status";
 
 
@@ -44,7 +44,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_SUM + " text, " +
                 KEY_PHONE + " text, " +
                 KEY_CARD + " text, " +
-                KEY_TRNAS + " text, " +
+                KEY_TRANS + " text, " +
                 KEY_STATUS + " text); ";
 
         db.execSQL(CREATE_TRANS_TB);
@@ -76,7 +76,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_SUM, tran.getSum()); // Sum
         values.put(KEY_PHONE, tran.getPhone()); // Phone
         values.put(KEY_CARD, tran.getCard());
-        values.put(KEY_TRNAS, tran.getTrans());
+        values.put(KEY_TRANS, tran.getTrans());
         values.put(KEY_STATUS, tran.getStatus());
 
         // Inserting Row
@@ -87,15 +87,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Getting single transaction
      */
-    public Transactions getTranscation(String transID) {
+    public Transactions getTranscation(String id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // Matches on the integer primary key, not on the id_trans column, despite the parameter
-        // name.
+        // Matches on the integer primary key, not on the id_trans column.
         Cursor cursor = db.query(TB_NAME,
-                new String[]{KEY_ID, KEY_DATE, KEY_SUM, KEY_PHONE, KEY_CARD, KEY_TRNAS, KEY_STATUS},
+                new String[]{KEY_ID, KEY_DATE, KEY_SUM, KEY_PHONE, KEY_CARD, KEY_TRANS, KEY_STATUS},
                 KEY_ID + "=?",
-                new String[]{transID}, null, null, null, null);
+                new String[]{id}, null, null, null, null);
         // If no row matches, moveToFirst returns false and the getString calls below throw; a
         // missing cursor would also fail there.
         if (cursor != null)
@@ -127,7 +126,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // Newest rows come first because ids autoincrement; a row with id 5 is listed
                 // before id 4.
                 Cursor cursor = db.query(TB_NAME, new String[]{KEY_ID, KEY_DATE, KEY_SUM, KEY_PHONE,
-                        KEY_CARD, KEY_TRNAS, KEY_STATUS}, null, null, null, null, KEY_ID + " desc ");
+                        KEY_CARD, KEY_TRANS, KEY_STATUS}, null, null, null, null, KEY_ID + " desc ");
                 if (cursor.moveToFirst()) {
                     do {
                         Transactions tran = new Transactions(Integer.parseInt(cursor.getString(0)),
@@ -157,7 +156,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_SUM, tran.getSum());
         values.put(KEY_PHONE, tran.getPhone());
         values.put(KEY_CARD, tran.getCard());
-        values.put(KEY_TRNAS, tran.getTrans());
+        values.put(KEY_TRANS, tran.getTrans());
         values.put(KEY_STATUS, tran.getStatus());
         // updating row
         return db.update(TB_NAME, values, KEY_ID + " = ?",
