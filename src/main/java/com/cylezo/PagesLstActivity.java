@@ -25,7 +25,7 @@ public class PagesLstActivity extends Activity implements InterfaceFunc {
 	
 	ListView list;
 	Context mContext;
-	JSONObject cPage;
+	JSONObject selectedPage;
 	JSONArray lstPages;
 	InterfaceFunc mInterface;
 	String pname;
@@ -74,8 +74,8 @@ public class PagesLstActivity extends Activity implements InterfaceFunc {
 		            	try {
 		            		Intent prefIntent;
 		            		JSONObject pselected = lstPages.getJSONObject(position);
-		            		cPage = pselected;
-		            		final int ischildrens = cPage.getInt("out_ischildrens");
+		            		selectedPage = pselected;
+		            		final int ischildrens = selectedPage.getInt("out_ischildrens");
 							if(pselected.getString("out_layout").equals("service") || pselected.getString("out_layout").equals("rbt-service")){
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
 								int fkparent = pselected.getInt("out_fkparent");
@@ -92,7 +92,7 @@ public class PagesLstActivity extends Activity implements InterfaceFunc {
 								.setPositiveButton(GlobalFuncClass.getTxt(mContext, "btnActivate"),new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int id) {
 										try {
-											if(cPage.getString("out_layout").equals("rbt-service")){
+											if(selectedPage.getString("out_layout").equals("rbt-service")){
 												new HttpServiceRBTSendCalss(mInterface, mContext).execute("");
 											}else{
 												new HttpServiceSendCalss(mInterface,mContext).execute("");
@@ -177,10 +177,10 @@ public class PagesLstActivity extends Activity implements InterfaceFunc {
 	public void callback2(String responce) {
 		List<String> postValues = new ArrayList<String>();
     	try {
-			postValues.add(cPage.getString("out_key1"));
-			postValues.add(cPage.getString("out_key2"));
-			postValues.add(cPage.getString("out_code"));
-			postValues.add(cPage.getString("out_price"));
+			postValues.add(selectedPage.getString("out_key1"));
+			postValues.add(selectedPage.getString("out_key2"));
+			postValues.add(selectedPage.getString("out_code"));
+			postValues.add(selectedPage.getString("out_price"));
 			new HttpServiceSendCalss(mInterface,mContext,postValues,2,responce).execute("");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -191,9 +191,9 @@ public class PagesLstActivity extends Activity implements InterfaceFunc {
 	public void callback3(String responce) {
 		List<String> postValues = new ArrayList<String>();
     	try {
-			postValues.add(cPage.getString("out_key1"));
-			postValues.add(cPage.getString("out_key2"));
-			postValues.add(cPage.getString("out_code"));
+			postValues.add(selectedPage.getString("out_key1"));
+			postValues.add(selectedPage.getString("out_key2"));
+			postValues.add(selectedPage.getString("out_code"));
 			new HttpServiceRBTSendCalss(mInterface,mContext,postValues,2,responce).execute("");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -183,12 +183,12 @@ public class PayActivity extends Activity implements InterfaceFunc {
 			NodeList Responce = doc.getElementsByTagName("Responce");
 			NamedNodeMap attrs = Responce.getLength() == 0 ? null : Responce.item(0).getAttributes();
 			
-			String error = attrs == null || attrs.getLength() == 0 ? "" : attrs.item(0).getNodeValue(); 
+			String code = attrs == null || attrs.getLength() == 0 ? "" : attrs.item(0).getNodeValue(); 
 			
 			
-	        if(error.equals("1016")){
+	        if(code.equals("1016")){
 	        	GlobalFuncClass.showMsg(mContext,"popup12");
-	        }else if(error.equals("1004")){
+	        }else if(code.equals("1004")){
 	        	//check payment
 	        	String mPhone = null;
 	        	String mSum = null;
@@ -209,13 +209,13 @@ public class PayActivity extends Activity implements InterfaceFunc {
 				new HttpsSendCalss(mInterface,mContext,formValues,2).execute(GlobalFuncClass.URL_PAY_CHECK);
 	        	
 				return;
-	        }else if(error.equals("101")){
+	        }else if(code.equals("101")){
 	        	GlobalFuncClass.showMsg(mContext,"popup101");
-	        }else if(error.equals("111")){
+	        }else if(code.equals("111")){
 	        	GlobalFuncClass.showMsg(mContext,"popup111");
-	        }else if(error.equals("116")){
+	        }else if(code.equals("116")){
 	        	GlobalFuncClass.showMsg(mContext,"popup116");
-	        }else if(error.equals("0")){
+	        }else if(code.equals("0")){
 	        	GlobalFuncClass.showMsg(mContext,"popup14");
 	        	//if success set status and open the transaction details
 				int cID = 0;
@@ -257,8 +257,8 @@ public class PayActivity extends Activity implements InterfaceFunc {
 		s = s.replace("&gt;", ">");
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
-			DocumentBuilder doc = dbf.newDocumentBuilder();
-			Document dom = doc.parse(new InputSource(new StringReader(s)));
+			DocumentBuilder builder = dbf.newDocumentBuilder();
+			Document dom = builder.parse(new InputSource(new StringReader(s)));
         
 			String mPhone = "";
 			String mSum = "";
