@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10 to J13: top-up check, card payment, payment reports and their details, against the billing stand-in. */
+/** Top-up check, card payment, payment reports and their details, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentTest {
 
 	private static String popup(Host host, String name) {
 		return GlobalFuncClass.getTxt(host.top(), name);

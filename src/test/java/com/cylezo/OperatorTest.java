@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 to J9: balance request, service and ringback tone activation, web SMS, against the operator stand-in. */
+/** Balance request, service and ringback tone activation, web SMS, against the operator stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OperatorJobsTest {
+public class OperatorTest {
 
 	private static String popup(Host host, String name) {
 		return GlobalFuncClass.getTxt(host.top(), name);
@@ -77,7 +77,7 @@ public class OperatorJobsTest {
 	@Test
 	public void replyCodesMapToTheirPopups() {
 		Host host = new Host(MainActivity.class, null);
-		// the replies that the stand-in does not give; the others are met in the jobs above
+		// the replies that the stand-in does not give; the others are met in the tests above
 		String[][] rbt = { { "1;190", "popup17" }, { "1;199", "popup15" } };
 		for (String[] reply : rbt) {
 			HttpServiceRBTSendCalss task = new HttpServiceRBTSendCalss(null, host.top(), Arrays.asList("a", "b", "c"), 2, "37369123456");

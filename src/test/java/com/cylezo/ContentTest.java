@@ -25,9 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J2 to J5: the home grid, its taps, the page lists and the page details, against the content stand-in. */
+/** The home grid, its taps, the page lists and the page details, against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentJobsTest {
+public class ContentTest {
 
 	private static String text(Host host, int id) {
 		return ((TextView) host.top().findViewById(id)).getText().toString();
